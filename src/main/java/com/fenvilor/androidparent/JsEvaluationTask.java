@@ -1,0 +1,26 @@
+package com.fenvilor.androidparent;
+
+import android.webkit.WebView;
+
+/**
+ * Posted as a Runnable; if the activity has no WebView, the script is dropped, and its result is
+ * never read.
+ */
+public final class JsEvaluationTask implements Runnable {
+    public final String script;
+    public final MainActivity activity;
+
+    public JsEvaluationTask(MainActivity mainActivity, String str) {
+        this.activity = mainActivity;
+        this.script = str;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        WebView webView;
+        webView = MainActivity.getWebView(this.activity);
+        if (webView != null) {
+            webView.evaluateJavascript(this.script, null);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.fenvilor.androidparent
+
+/**
+ * Holds no members.
+ */
+object OPSettingsTransform

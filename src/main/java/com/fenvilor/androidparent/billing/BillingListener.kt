@@ -1,0 +1,7 @@
+package com.fenvilor.androidparent.billing
+
+/**
+ * Declares no members, so implementing it requires no methods.
+ */
+interface BillingListener {
+}

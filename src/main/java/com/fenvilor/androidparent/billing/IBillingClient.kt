@@ -1,0 +1,7 @@
+package com.fenvilor.androidparent.billing
+
+/**
+ * Adds no members of its own beyond the empty BillingListener.
+ */
+interface IBillingClient : BillingListener {
+}
