@@ -1,5 +1,7 @@
 package d0;
 
+import androidx.collection.SimpleArrayMap;
+
 import java.util.ArrayList;
 
 public final class j_2 implements f0.a_2 {
@@ -17,7 +19,7 @@ public final class j_2 implements f0.a_2 {
         // The list is removed under the lock and the callbacks run outside it, so each one is
         // called at most once per key. A key with no list calls nobody.
         synchronized (k_2.c) {
-            r.g_2<String, ArrayList<f0.a_2<k_2.a_2>>> pending = k_2.d;
+            SimpleArrayMap<String, ArrayList<f0.a_2<k_2.a_2>>> pending = k_2.d;
             callbacks = pending.getOrDefault(this.a, null);
             if (callbacks == null) {
                 return;

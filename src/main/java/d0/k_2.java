@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 
+import androidx.collection.LruCache;
+import androidx.collection.SimpleArrayMap;
+
 import java.util.ArrayList;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -14,10 +17,10 @@ public final class k_2 {
     /**
      * Holds typefaces under keys built by a(), with a capacity of 16.
      */
-    public static final r.e_2<String, Typeface> a = new r.e_2<>(16);
+    public static final LruCache<String, Typeface> a = new LruCache<>(16);
     public static final ThreadPoolExecutor b;
     public static final Object c;
-    public static final r.g_2<String, ArrayList<f0.a_2<a_2>>> d;
+    public static final SimpleArrayMap<String, ArrayList<f0.a_2<a_2>>> d;
 
     public static final class a_2 {
         public final Typeface a;
@@ -43,7 +46,7 @@ public final class k_2 {
         threadPoolExecutor.allowCoreThreadTimeOut(true);
         b = threadPoolExecutor;
         c = new Object();
-        d = new r.g_2<>();
+        d = new SimpleArrayMap<>();
     }
 
     public static String a(f_2 request, int style) {

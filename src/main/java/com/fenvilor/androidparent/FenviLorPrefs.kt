@@ -4,6 +4,8 @@ import android.annotation.SuppressLint
 import android.content.ContentResolver
 import android.content.SharedPreferences
 import android.provider.Settings
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 
 import java.util.UUID
 
@@ -91,8 +93,16 @@ class FenviLorPrefs(private val mPrefs: SharedPreferences, private val contentRe
 		}
 	}
 
+	/**
+	 * A dotted key such as "account.email" that is not stored itself is looked up inside its entry
+	 * ("account"), a JS object literal.
+	 */
 	fun getPref(key: String): String? {
-		return mPrefs.getString(key, null)
+		return mPrefs.getString(key, null) ?: key.takeIf { '.' in it }?.let {
+			val entry = mPrefs.getString(it.substringBefore('.'), null) ?: return null
+			val field = (JsonParser.parseString(entry) as? JsonObject)?.get(it.substringAfter('.'))
+			if (field == null || field.isJsonNull) null else if (field.isJsonPrimitive) field.asString else field.toString()
+		}
 	}
 
 	fun hasPref(key: String): Boolean {
@@ -100,7 +110,7 @@ class FenviLorPrefs(private val mPrefs: SharedPreferences, private val contentRe
 		return strVal != null
 	}
 
-	fun setPref(key: String, newValue: String) {
+	fun setPref(key: String, newValue: String?) {
 		val currentValue = mPrefs.getString(key, null)
 		// Skips the write when the value is unchanged; a missing value is always written.
 		val isEqual = currentValue != null && currentValue == newValue

@@ -22,7 +22,7 @@ class LogcatLogger {
     private var restartJob: Job? = null
 
     companion object {
-        private val sInstance = LogcatLogger()  //Singleton-esque
+        val sInstance = LogcatLogger()  //Singleton-esque
 
         @JvmStatic
         fun startLogging(logger: LogcatLogger, context: Context) {

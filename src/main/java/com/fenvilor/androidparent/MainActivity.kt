@@ -39,7 +39,7 @@ import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 
-private const val ROOT_URL = "https://app.familyapp.example"
+internal const val ROOT_URL = "https://app.familyapp.example"
 
 /**
  * Hosts the single WebView page and bridges the file chooser, camera capture, back navigation and
@@ -183,7 +183,7 @@ class MainActivity : g_2() {
 		GlobalScope.launch(Dispatchers.Main) {
 			mLoadingAnimation.startAnimation()
 
-			val styledHtml = loadRootHtmlAsync(assets, opPrefs).await()
+			val styledHtml = assets.loadRootHtmlAsync(opPrefs).await()
 			// ROOT_URL acts as both base and history URL, so relative links and the page origin
 			// resolve against it.
 			mWebView?.loadDataWithBaseURL(ROOT_URL, styledHtml, null, "UTF-8", ROOT_URL)
@@ -344,5 +344,8 @@ class MainActivity : g_2() {
 		const val REQUEST_SELECT_FILE = 100
 		const val TAG = "MainActivity"
 		const val USER_AGENT_NAME = "FenviLor_Android"
+
+		@JvmStatic
+		fun getWebView(activity: MainActivity): WebView? = activity.mWebView
 	}
 }

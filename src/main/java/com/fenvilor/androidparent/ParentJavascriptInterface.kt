@@ -21,8 +21,8 @@ import com.fenvilor.androidparent.notifications.FcmTokenCache
 
 import v1.a_2
 
-import x5.h0_2
-import x5.y_2
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 import y3.c_2
 import y3.h_2
@@ -70,7 +70,7 @@ class ParentJavascriptInterface(
     fun getDeviceAttributes(): String {
         val deviceAttributes =
             DeviceAttributes(
-                opPrefs.getUdid(),
+                opPrefs.udid,
                 Build.VERSION.INCREMENTAL)
         val json = gson.toJson(deviceAttributes)
         Log.d(TAG, "getDeviceAttributes() => $json")
@@ -204,12 +204,11 @@ class ParentJavascriptInterface(
     fun logout() {
         Log.d(TAG, "logout()")
 
-        y_2.e(
-            h0_2.b, {
-                val instance = c_2.g()
-                Tasks.call(instance.h, s(instance, 1))
-                tokenCache.updateToken(null)
-            }, 2)
+        GlobalScope.launch {
+            val instance = c_2.g()
+            Tasks.call(instance.h, s(instance, 1))
+            tokenCache.updateToken(null)
+        }
     }
 
 

@@ -1,9 +1,18 @@
 package com.fenvilor.androidparent.billing
 
 import android.app.Activity
+import android.util.Log
+import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClient.BillingResponseCode
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.QueryProductDetailsParams
+import com.android.billingclient.api.QueryPurchasesParams
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -22,7 +31,7 @@ object BillingClientWrapper {
      * @param onFailure callback for a failed connection or a failed acknowledgment of associated purchases.
      * @return A kotlin coroutine [Job] which can be cancelled or joined by the calling code if it is a coroutine.
      */
-    fun acknowledgePurchases(
+    fun acknowledgePurchase(
         activity: Activity,
         purchaseToken: String,
         onSuccess: () -> Unit,
@@ -69,7 +78,7 @@ object BillingClientWrapper {
      * @param onFailure callback for failed query, due to first connecting to Billing Service.
      * @return A kotlin coroutine [Job] which can be cancelled or joined by the calling code if it is a coroutine.
      */
-    fun getPurchases(
+    fun queryPurchases(
         activity: Activity,
         onSuccess: (List<Sku>) -> Unit,
         onFailure: (Int) -> Unit
@@ -147,3 +156,95 @@ object BillingClientWrapper {
         }
     }
 }
+
+private const val TAG = "BillingClientWrapper"
+
+val okBillingResult =
+    BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).setDebugMessage(
+        ""
+    ).build()
+
+suspend fun BillingClient.acknowledge(purchase: Purchase): Wrapper<Unit> {
+    // Skips the service call and reports OK, so acknowledging twice returns success.
+    if (purchase.isAcknowledged) {
+        Log.v(TAG, ":acknowledge(${purchase}) -> already acknowledged ")
+        return Wrapper(okBillingResult)
+    }
+    // A null token throws IllegalArgumentException before any service call.
+    val token = purchase.purchaseToken ?: throw IllegalArgumentException("Purchase token must be set")
+    val params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(token).build()
+    return Wrapper(suspendCoroutine { cont ->
+        acknowledgePurchase(params) {
+            Log.v(TAG, ":acknowledge(${purchase}) -> ${it} ")
+            cont.resume(it)
+        }
+    })
+}
+
+fun closeConnection(billingClient: BillingClient) {
+    Log.v(TAG, "closing billing client connection")
+    billingClient.endConnection()
+}
+
+suspend fun BillingClient.connect(): Wrapper<Unit> {
+    // An already ready client is reused instead of starting a second connection.
+    if (isReady) return Wrapper(okBillingResult)
+    return suspendCoroutine<Wrapper<Unit>> { continuation ->
+        // The continuation is resumed only for the first setup callback.
+        var resumed = false
+        startConnection(object : BillingClientStateListener {
+            override fun onBillingServiceDisconnected() {
+                Log.v(TAG, "Billing client connection closed")
+            }
+
+            override fun onBillingSetupFinished(billingResult: BillingResult) {
+                Log.v(TAG, ":onBillingSetupFinished(${describe(billingResult)})")
+                // A repeat setup callback returns here, since resuming the same continuation twice
+                // throws IllegalStateException.
+                if (resumed) return
+                resumed = true
+                // Setup succeeding is not enough: without subscription support the caller gets
+                // that feature check's result instead.
+                if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
+                    val subsResult = isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS)
+                    if (subsResult.responseCode == BillingClient.BillingResponseCode.OK) {
+                        continuation.resume(Wrapper(billingResult))
+                    } else {
+                        Log.e(TAG, "Subscriptions not supported: $subsResult")
+                        continuation.resume(Wrapper(subsResult))
+                    }
+                } else {
+                    continuation.resume(Wrapper(billingResult))
+                }
+            }
+        })
+    }
+}
+
+fun describe(billingResult: BillingResult): String {
+    return "[${billingResult.responseCode}, ${billingResult.debugMessage}]"
+}
+
+suspend fun BillingClient.getPurchase(sku: String): Purchase? {
+    val purchaseHistory = queryPurchases()
+    // Takes the first purchase whose product list holds the SKU.
+    val purchase = purchaseHistory.firstOrNull { it.products.contains(sku) } ?: return null
+    return purchase
+}
+
+suspend fun BillingClient.queryPurchases(): List<Purchase> {
+    return suspendCoroutine { cont ->
+        val params = QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.SUBS).build()
+        queryPurchasesAsync(params) { responseCode, skus ->
+            if (responseCode.responseCode == BillingClient.BillingResponseCode.OK) {
+                cont.resume(skus)
+            } else {
+                // A failed query looks the same as no purchases, so getPurchase then returns null.
+                cont.resume(emptyList())
+            }
+        }
+    }
+}
+
+fun Activity.newBillingClient(listener: PurchasesUpdatedListener = NoOpPurchaseListener.noOpFirst): BillingClient =
+    BillingClient.newBuilder(this).setListener(listener).enablePendingPurchases().build()

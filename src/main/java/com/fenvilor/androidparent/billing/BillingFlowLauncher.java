@@ -3,29 +3,33 @@ package com.fenvilor.androidparent.billing;
 import android.app.Activity;
 import android.util.Log;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import l1.d;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
-import p5.l_2;
+import kotlinx.coroutines.BuildersKt;
 
-import x5.y_2;
-
-import z0.f_2;
-import z0.g_2;
-import z0.j_2;
-
-public final class BillingFlowLauncher {
+public final class BillingFlowLauncher implements ProductDetailsResponseListener {
     public final Activity activity;
-    public final l_2 clientHolder;
-    public final o5.l_2 errorListener;
+    public final Ref.ObjectRef clientHolder;
+    public final Function1 errorListener;
     public final String obfuscatedAccountId;
     public final String obfuscatedProfileId;
     public final String skuId;
 
-    public BillingFlowLauncher(l_2 clientHolder, o5.l_2 errorListener, String str, Activity activity, String str2, String str3) {
+    public BillingFlowLauncher(Ref.ObjectRef clientHolder, Function1 errorListener, String str, Activity activity, String str2, String str3) {
         this.clientHolder = clientHolder;
         this.errorListener = errorListener;
         this.skuId = str;
@@ -38,16 +42,18 @@ public final class BillingFlowLauncher {
      * Finds the details whose id equals skuId, builds parameters using the first offer's token
      * when there is one, then launches the purchase flow on the activity.
      */
-    public final void onSkuDetailsResponse(g_2 billingResult, List skuDetailsList) {
+    @Override // com.android.billingclient.api.ProductDetailsResponseListener
+    public final void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> skuDetailsList) {
         try {
             Object skuDetails = null;
             String offerToken = null;
             // A non-zero result is logged, the connection is closed and the code is passed to
             // errorListener.
-            if (billingResult.a != 0) {
-                Log.e("BillingClientWrapper", "Failed to get sku details: " + billingResult.b);
-                BillingClientWrapperKt.closeConnection((z0.c_2) this.clientHolder.d);
-                this.errorListener.j(billingResult.a);
+            if (billingResult.getResponseCode() != 0) {
+                Log.e("BillingClientWrapper", "Failed to get sku details: " + billingResult.getDebugMessage());
+                BillingClientWrapperKt.closeConnection((BillingClient) this.clientHolder.element);
+                this.errorListener.invoke(billingResult.getResponseCode());
+                return;
             }
             Iterator it = skuDetailsList.iterator();
             while (true) {
@@ -56,52 +62,53 @@ public final class BillingFlowLauncher {
                 }
                 Object next = it.next();
                 // The first match wins; later entries with the same id are ignored.
-                if (j4.b_2.c(((j_2) next).c, this.skuId)) {
+                if (Intrinsics.areEqual(((ProductDetails) next).getProductId(), this.skuId)) {
                     skuDetails = next;
                     break;
                 }
             }
-            j_2 skuDetails2 = (j_2) skuDetails;
+            ProductDetails skuDetails2 = (ProductDetails) skuDetails;
             if (skuDetails2 == null) {
                 Log.e("BillingClientWrapper", "Unable to get sku details for " + this.skuId);
-                BillingClientWrapperKt.closeConnection((z0.c_2) this.clientHolder.d);
+                BillingClientWrapperKt.closeConnection((BillingClient) this.clientHolder.element);
                 // When no entry matches skuId, code 6 is passed to errorListener.
-                this.errorListener.j(6);
+                this.errorListener.invoke(6);
+                return;
             }
-            ArrayList offerDetails = skuDetails2 != null ? skuDetails2.g : null;
+            List offerDetails = skuDetails2 != null ? skuDetails2.getSubscriptionOfferDetails() : null;
             // Only the first offer is used; details without offers give no token.
-            j_2.c_2 firstOffer = offerDetails != null ? (j_2.c_2) offerDetails.get(0) : null;
+            ProductDetails.SubscriptionOfferDetails firstOffer = offerDetails != null ? (ProductDetails.SubscriptionOfferDetails) offerDetails.get(0) : null;
             if (firstOffer != null) {
-                offerToken = firstOffer.a;
+                offerToken = firstOffer.getOfferToken();
             }
-            f_2.b_2 skuDetailsParams = null;
+            BillingFlowParams.ProductDetailsParams skuDetailsParams = null;
             if (skuDetails2 != null) {
                 // Without a token, the parameters carry only the details.
                 if (offerToken != null) {
-                    f_2.b_2.a_2 paramsBuilder = new f_2.b_2.a_2();
-                    paramsBuilder.b(skuDetails2);
-                    paramsBuilder.b = offerToken;
-                    skuDetailsParams = paramsBuilder.a();
+                    BillingFlowParams.ProductDetailsParams.Builder paramsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder();
+                    paramsBuilder.setProductDetails(skuDetails2);
+                    paramsBuilder.setOfferToken(offerToken);
+                    skuDetailsParams = paramsBuilder.build();
                 } else {
-                    f_2.b_2.a_2 paramsBuilder = new f_2.b_2.a_2();
-                    paramsBuilder.b(skuDetails2);
-                    skuDetailsParams = paramsBuilder.a();
+                    BillingFlowParams.ProductDetailsParams.Builder paramsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder();
+                    paramsBuilder.setProductDetails(skuDetails2);
+                    skuDetailsParams = paramsBuilder.build();
                 }
             }
-            List productParamsList = d.u(skuDetailsParams);
-            f_2.a_2 builder = new f_2.a_2();
+            List<BillingFlowParams.ProductDetailsParams> productParamsList = CollectionsKt.listOf(skuDetailsParams);
+            BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
             // A null id is left unset rather than assigned.
             if (this.obfuscatedAccountId != null) {
-                builder.a = this.obfuscatedAccountId;
+                builder.setObfuscatedAccountId(this.obfuscatedAccountId);
             }
-            builder.b = new ArrayList<>(productParamsList);
+            builder.setProductDetailsParamsList(new ArrayList<>(productParamsList));
             if (this.obfuscatedProfileId != null) {
                 // The profile id is handed over along with builder, clientHolder and errorListener
                 // before the parameters are built.
-                y_2.h(new BillingClientWrapper$purchaseSku$1$2$billingParams$1$2$1(this.obfuscatedProfileId, this.clientHolder, this.errorListener, builder, null));
+                BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, new BillingClientWrapper$purchaseSku$1$2$billingParams$1$2$1(this.obfuscatedProfileId, this.clientHolder, this.errorListener, builder, null));
             }
-            f_2 billingParams = builder.a();
-            ((z0.c_2) this.clientHolder.d).e(this.activity, billingParams);
+            BillingFlowParams billingParams = builder.build();
+            ((BillingClient) this.clientHolder.element).launchBillingFlow(this.activity, billingParams);
         } catch (Throwable thrown) {
             // Any Throwable, including checked ones, is rethrown unchanged and not wrapped.
             throw sneakyThrow(thrown);

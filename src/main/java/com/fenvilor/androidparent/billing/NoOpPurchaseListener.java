@@ -1,14 +1,15 @@
 package com.fenvilor.androidparent.billing;
 
-import java.util.List;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
-import z0.g_2;
-import z0.l_2;
+import java.util.List;
 
 /**
  * Every instance ignores all purchase updates; the constructor argument is not stored.
  */
-public final class NoOpPurchaseListener implements l_2 {
+public final class NoOpPurchaseListener implements PurchasesUpdatedListener {
     public static final NoOpPurchaseListener noOpFirst;
     public static final NoOpPurchaseListener noOpSecond;
 
@@ -20,7 +21,7 @@ public final class NoOpPurchaseListener implements l_2 {
     public NoOpPurchaseListener(int variant) {
     }
 
-    @Override // z0.l_2
-    public final void a(g_2 billingResult, List list) {
+    @Override // com.android.billingclient.api.PurchasesUpdatedListener
+    public final void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
     }
 }

@@ -2,40 +2,43 @@ package com.fenvilor.androidparent.billing;
 
 import android.util.Log;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
-
-import g5.i_2;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import java.util.Iterator;
 import java.util.List;
 
-import z0.g_2;
-import z0.l_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Ends one purchase attempt: reports the code on failure or the matching purchase on success, then
  * closes the client connection in both cases.
  */
-public final class PurchaseUpdateListener implements l_2 {
-    public final p5.l_2 clientHolder;
-    public final o5.l_2 errorListener;
+public final class PurchaseUpdateListener implements PurchasesUpdatedListener {
+    public final Ref.ObjectRef clientHolder;
+    public final Function1 errorListener;
     public final String skuId;
-    public final o5.l_2 successListener;
+    public final Function1 successListener;
 
-    public PurchaseUpdateListener(o5.l_2 successListener, o5.l_2 errorListener, p5.l_2 clientHolder, String str) {
+    public PurchaseUpdateListener(Function1 successListener, Function1 errorListener, Ref.ObjectRef clientHolder, String str) {
         this.successListener = successListener;
         this.errorListener = errorListener;
         this.clientHolder = clientHolder;
         this.skuId = str;
     }
 
-    @Override // z0.l_2
-    public final void a(g_2 billingResult, List list) {
+    @Override // com.android.billingclient.api.PurchasesUpdatedListener
+    public final void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
         Object next;
         Log.d("BillingClientWrapper", ":onPurchasesUpdated(" + BillingClientWrapperKt.describe(billingResult) + ", " + list);
-        int responseCode = billingResult.a;
+        int responseCode = billingResult.getResponseCode();
         if (responseCode != 0) {
-            this.errorListener.j(responseCode);
+            this.errorListener.invoke(responseCode);
         } else {
             Sku sku = null;
             if (list != null) {
@@ -43,8 +46,8 @@ public final class PurchaseUpdateListener implements l_2 {
                 while (true) {
                     if (it.hasNext()) {
                         next = it.next();
-                        // Only the first purchase whose i_2.X value equals skuId is reported.
-                        if (j4.b_2.c(i_2.X(((Purchase) next).a()), this.skuId)) {
+                        // Only the first purchase whose first product equals skuId is reported.
+                        if (Intrinsics.areEqual(CollectionsKt.first(((Purchase) next).getProducts()), this.skuId)) {
                             break;
                         }
                     } else {
@@ -58,9 +61,9 @@ public final class PurchaseUpdateListener implements l_2 {
                 }
             }
             // Success is reported with null when the list is null or no purchase matches skuId.
-            this.successListener.j(sku);
+            this.successListener.invoke(sku);
         }
-        z0.c_2 client = (z0.c_2) this.clientHolder.d;
+        BillingClient client = (BillingClient) this.clientHolder.element;
         // If the holder has no client, closing is skipped.
         if (client != null) {
             BillingClientWrapperKt.closeConnection(client);
