@@ -8,6 +8,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
+import java.time.Duration
 
 /**
  * The app's start under Robolectric (`mvn -q test -Dtest=StartApp`; plain `mvn test` skips it):
@@ -17,13 +18,13 @@ import org.robolectric.shadows.ShadowChoreographer
 class StartApp {
     @Test
     fun start() {
-        // The loading animation loops until the page reports progress 100, which no page does
-        // here: frames wait for the clock instead of advancing it.
+        // The loading animation loops until progress 100, which no page reports here: frames wait
+        // for the clock (idleFor) instead of advancing it, so that idling ends.
         ShadowChoreographer.setPaused(true)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val webView = shadowOf(activity.findViewById<WebView>(R.id.webView))
         while (webView.lastLoadDataWithBaseURL == null) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(10)
         }
         val page = webView.lastLoadDataWithBaseURL

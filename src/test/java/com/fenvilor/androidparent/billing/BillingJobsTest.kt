@@ -15,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowWebView
 
 private const val PLUS = "com.fenvilor.iap.google.prem02.1"
@@ -34,7 +35,11 @@ class BillingJobsTest {
     fun setUp() {
         BillingClient.setPaying(false)
         BillingClient.clearPurchases()
+        // Frames wait for the clock, or the looping loading animation never lets the looper idle;
+        // one frame then attaches the window, so scripts posted to the WebView run.
+        ShadowChoreographer.setPaused(true)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay())
         webView = shadowOf(activity.findViewById<WebView>(R.id.webView))
         android = webView.getJavascriptInterface("Android") as ParentJavascriptInterface
     }
