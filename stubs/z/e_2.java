@@ -45,10 +45,8 @@ public final class e_2 {
         if (best == null) {
             return null;
         }
-        InputStream in = null;
         File file = null;
-        try {
-            in = context.getContentResolver().openInputStream(best.a);
+        try (InputStream in = context.getContentResolver().openInputStream(best.a)) {
             if (in == null) {
                 return null;
             }
@@ -60,13 +58,6 @@ public final class e_2 {
         } catch (IOException | RuntimeException e) {
             return null;
         } finally {
-            // A failure to close the provider's stream does not lose a typeface already made.
-            try {
-                if (in != null) {
-                    in.close();
-                }
-            } catch (IOException | RuntimeException ignored) {
-            }
             if (file != null) {
                 file.delete();
             }
