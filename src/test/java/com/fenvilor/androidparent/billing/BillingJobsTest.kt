@@ -2,10 +2,12 @@ package com.fenvilor.androidparent.billing
 
 import android.os.Looper
 import android.webkit.WebView
+import c1.h_2
 import com.android.billingclient.api.BillingClient
 import com.fenvilor.androidparent.MainActivity
 import com.fenvilor.androidparent.ParentJavascriptInterface
 import com.fenvilor.androidparent.R
+import com.facebook.appevents.AppEventsConstants
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -79,6 +81,33 @@ class BillingJobsTest {
     private fun bought(sku: String): Sku {
         BillingClient.setPaying(true)
         return payload(buy(null, sku).single())
+    }
+
+    /** Runs the main looper until the WebView's last script starts with [prefix], and returns it. */
+    private fun answer(prefix: String): String {
+        val looper = shadowOf(Looper.getMainLooper())
+        val deadline = System.currentTimeMillis() + 10_000
+        while (webView.lastEvaluatedJavascript?.startsWith(prefix) != true) {
+            assertTrue("no $prefix", System.currentTimeMillis() < deadline)
+            if (looper.isIdle) Thread.sleep(5) else looper.runOneTask()
+        }
+        return webView.lastEvaluatedJavascript
+    }
+
+    @Test
+    fun listingByReferenceAnswersOnPurchasesReceived() {
+        val ref = android.getPurchases()
+        assertEquals("window.FENVILOR.onPurchasesReceived('$ref', 0, []);", answer("window.FENVILOR.onPurchasesReceived('$ref'"))
+    }
+
+    @Test
+    fun buyingByReferenceAnswersOnPurchaseResultAndLogsCheckoutAndSubscribe() {
+        BillingClient.setPaying(true)
+        h_2.logged.clear()
+        val ref = android.purchaseSku(null, PLUS)
+        assertTrue(answer("window.FENVILOR.onPurchaseResult('$ref', 0, ").contains("\"sku\":\"$PLUS\""))
+        val events = h_2.logged.map { it.getString("_eventName") to it.getString(AppEventsConstants.EVENT_PARAM_CONTENT_ID) }
+        assertEquals(listOf(AppEventsConstants.EVENT_NAME_INITIATED_CHECKOUT to PLUS, AppEventsConstants.EVENT_NAME_SUBSCRIBE to PLUS), events)
     }
 
     // Listing subscriptions
