@@ -53,9 +53,8 @@ class FenviLorPrefs(private val mPrefs: SharedPreferences, private val contentRe
 			val areAllChildrenSelected = mPrefs.getBoolean("geo.areAllChildrenSelected", true)
 			val areAllChildrenSelectedStr = areAllChildrenSelected.toString()
 			val mapTypeIdStr = quoteJsString(getPref("geo.mapTypeId"))
-			// A missing key gives the default "[]", quoted to '[]'; only an empty stored string
-			// becomes a bare [].
-			val deselectedGeoUserIdsStr = with(mPrefs.getString("geo.deselectedGeoUserIds", "[]")) { if (this == "") "[]" else quoteJsString(this) }
+			// The stored array text is inserted as it is; a missing key or an empty string gives [].
+			val deselectedGeoUserIdsStr = with(mPrefs.getString("geo.deselectedGeoUserIds", "[]")) { if (this == "") "[]" else this }
 			val geoUIJson = """
 				{
 					areAllUsersSelected: $areAllChildrenSelectedStr,

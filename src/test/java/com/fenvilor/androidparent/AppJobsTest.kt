@@ -172,7 +172,8 @@ class AppJobsTest {
         Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "android-id-1")
         prefs().edit()
             .putString("auth.accountId", "acc-7")
-            .putString("user.email", "old@example.com")
+            .putString("user.email", "o'ld\\@example.com")
+            .putString("geo.deselectedGeoUserIds", "[7]")
             .putBoolean("geo.isPlacesVisible", false)
             .putString("geo.mapTypeId", "roadmap")
             .putString("settings.stripe", "pk")
@@ -180,10 +181,10 @@ class AppJobsTest {
         val first = FenviLorPrefs(prefs(), context.contentResolver)
         assertEquals("android-id-1", first.udid)
         assertEquals("acc-7", first.getPref("account.accountId"))
-        assertEquals("old@example.com", first.getPref("account.email"))
+        assertEquals("o'ld\\@example.com", first.getPref("account.email"))
         assertNull(first.getPref("account.parentSecret"))
         assertEquals(
-            "{\n\tareAllUsersSelected: true,\n\tdeselectedUserIds: '[]',\n\tisPlacesVisible: false,\n\tmapTypeId: 'roadmap'\n}",
+            "{\n\tareAllUsersSelected: true,\n\tdeselectedUserIds: [7],\n\tisPlacesVisible: false,\n\tmapTypeId: 'roadmap'\n}",
             first.getPref("geoUI"))
         for (old in listOf("auth.accountId", "user.email", "geo.isPlacesVisible", "geo.mapTypeId", "settings.stripe")) {
             assertFalse(old, prefs().contains(old))
