@@ -26,16 +26,16 @@ public final class BillingFlowLauncher implements ProductDetailsResponseListener
     public final Ref.ObjectRef clientHolder;
     public final Function1 errorListener;
     public final String obfuscatedAccountId;
-    public final String obfuscatedProfileId;
+    public final String oldSku;
     public final String skuId;
 
-    public BillingFlowLauncher(Ref.ObjectRef clientHolder, Function1 errorListener, String str, Activity activity, String str2, String str3) {
+    public BillingFlowLauncher(Ref.ObjectRef clientHolder, Function1 errorListener, String skuId, Activity activity, String obfuscatedAccountId, String oldSku) {
         this.clientHolder = clientHolder;
         this.errorListener = errorListener;
-        this.skuId = str;
+        this.skuId = skuId;
         this.activity = activity;
-        this.obfuscatedAccountId = str2;
-        this.obfuscatedProfileId = str3;
+        this.obfuscatedAccountId = obfuscatedAccountId;
+        this.oldSku = oldSku;
     }
 
     /**
@@ -49,7 +49,7 @@ public final class BillingFlowLauncher implements ProductDetailsResponseListener
             String offerToken = null;
             // A non-zero result is logged, the connection is closed and the code is passed to
             // errorListener.
-            if (billingResult.getResponseCode() != 0) {
+            if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                 Log.e("BillingClientWrapper", "Failed to get sku details: " + billingResult.getDebugMessage());
                 BillingClientWrapperKt.closeConnection((BillingClient) this.clientHolder.element);
                 this.errorListener.invoke(billingResult.getResponseCode());
@@ -71,8 +71,8 @@ public final class BillingFlowLauncher implements ProductDetailsResponseListener
             if (skuDetails2 == null) {
                 Log.e("BillingClientWrapper", "Unable to get sku details for " + this.skuId);
                 BillingClientWrapperKt.closeConnection((BillingClient) this.clientHolder.element);
-                // When no entry matches skuId, code 6 is passed to errorListener.
-                this.errorListener.invoke(6);
+                // When no entry matches skuId, ERROR is passed to errorListener.
+                this.errorListener.invoke(BillingClient.BillingResponseCode.ERROR);
                 return;
             }
             List offerDetails = skuDetails2 != null ? skuDetails2.getSubscriptionOfferDetails() : null;
@@ -102,10 +102,10 @@ public final class BillingFlowLauncher implements ProductDetailsResponseListener
                 builder.setObfuscatedAccountId(this.obfuscatedAccountId);
             }
             builder.setProductDetailsParamsList(new ArrayList<>(productParamsList));
-            if (this.obfuscatedProfileId != null) {
-                // The profile id is handed over along with builder, clientHolder and errorListener
+            if (this.oldSku != null) {
+                // The old SKU is handed over along with builder, clientHolder and errorListener
                 // before the parameters are built.
-                BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, new BillingClientWrapper$purchaseSku$1$2$billingParams$1$2$1(this.obfuscatedProfileId, this.clientHolder, this.errorListener, builder, null));
+                BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, new SubscriptionUpdateBlock(this.oldSku, this.clientHolder, this.errorListener, builder, null));
             }
             BillingFlowParams billingParams = builder.build();
             ((BillingClient) this.clientHolder.element).launchBillingFlow(this.activity, billingParams);

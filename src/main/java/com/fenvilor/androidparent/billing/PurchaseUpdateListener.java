@@ -25,11 +25,11 @@ public final class PurchaseUpdateListener implements PurchasesUpdatedListener {
     public final String skuId;
     public final Function1 successListener;
 
-    public PurchaseUpdateListener(Function1 successListener, Function1 errorListener, Ref.ObjectRef clientHolder, String str) {
+    public PurchaseUpdateListener(Function1 successListener, Function1 errorListener, Ref.ObjectRef clientHolder, String skuId) {
         this.successListener = successListener;
         this.errorListener = errorListener;
         this.clientHolder = clientHolder;
-        this.skuId = str;
+        this.skuId = skuId;
     }
 
     @Override // com.android.billingclient.api.PurchasesUpdatedListener
@@ -37,7 +37,7 @@ public final class PurchaseUpdateListener implements PurchasesUpdatedListener {
         Object next;
         Log.d("BillingClientWrapper", ":onPurchasesUpdated(" + BillingClientWrapperKt.describe(billingResult) + ", " + list);
         int responseCode = billingResult.getResponseCode();
-        if (responseCode != 0) {
+        if (responseCode != BillingClient.BillingResponseCode.OK) {
             this.errorListener.invoke(responseCode);
         } else {
             Sku sku = null;

@@ -7,16 +7,16 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * The block BillingFlowLauncher runs blocking: puts the old purchase's token for profileId (the old
- * SKU) on builder, or reports ITEM_NOT_OWNED. The continuation is unused.
+ * The block BillingFlowLauncher runs blocking: puts the old purchase's token for oldSku on builder,
+ * or reports ITEM_NOT_OWNED. The continuation is unused.
  */
-class `BillingClientWrapper$purchaseSku$1$2$billingParams$1$2$1`(
-    private val profileId: String,
+class SubscriptionUpdateBlock(
+    private val oldSku: String,
     private val clientHolder: Ref.ObjectRef<BillingClient?>,
     private val errorListener: (Int) -> Unit,
     private val builder: BillingFlowParams.Builder,
     @Suppress("UNUSED_PARAMETER") continuation: Continuation<*>?
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) =
-        subscriptionUpdate(profileId, clientHolder, errorListener, builder)
+        subscriptionUpdate(oldSku, clientHolder, errorListener, builder)
 }
