@@ -45,7 +45,7 @@ public final class BillingFlowLauncher implements ProductDetailsResponseListener
     @Override // com.android.billingclient.api.ProductDetailsResponseListener
     public final void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> skuDetailsList) {
         try {
-            Object skuDetails = null;
+            ProductDetails skuDetails = null;
             String offerToken = null;
             // A non-zero result is logged, the connection is closed and the code is passed to
             // errorListener.
@@ -55,43 +55,42 @@ public final class BillingFlowLauncher implements ProductDetailsResponseListener
                 this.errorListener.invoke(billingResult.getResponseCode());
                 return;
             }
-            Iterator it = skuDetailsList.iterator();
+            Iterator<ProductDetails> it = skuDetailsList.iterator();
             while (true) {
                 if (!it.hasNext()) {
                     break;
                 }
-                Object next = it.next();
+                ProductDetails next = it.next();
                 // The first match wins; later entries with the same id are ignored.
-                if (Intrinsics.areEqual(((ProductDetails) next).getProductId(), this.skuId)) {
+                if (Intrinsics.areEqual(next.getProductId(), this.skuId)) {
                     skuDetails = next;
                     break;
                 }
             }
-            ProductDetails skuDetails2 = (ProductDetails) skuDetails;
-            if (skuDetails2 == null) {
+            if (skuDetails == null) {
                 Log.e("BillingClientWrapper", "Unable to get sku details for " + this.skuId);
                 BillingClientWrapperKt.closeConnection((BillingClient) this.clientHolder.element);
                 // When no entry matches skuId, ERROR is passed to errorListener.
                 this.errorListener.invoke(BillingClient.BillingResponseCode.ERROR);
                 return;
             }
-            List offerDetails = skuDetails2 != null ? skuDetails2.getSubscriptionOfferDetails() : null;
+            List<ProductDetails.SubscriptionOfferDetails> offerDetails = skuDetails != null ? skuDetails.getSubscriptionOfferDetails() : null;
             // Only the first offer is used; details without offers give no token.
-            ProductDetails.SubscriptionOfferDetails firstOffer = offerDetails != null ? (ProductDetails.SubscriptionOfferDetails) offerDetails.get(0) : null;
+            ProductDetails.SubscriptionOfferDetails firstOffer = offerDetails != null ? offerDetails.get(0) : null;
             if (firstOffer != null) {
                 offerToken = firstOffer.getOfferToken();
             }
             BillingFlowParams.ProductDetailsParams skuDetailsParams = null;
-            if (skuDetails2 != null) {
+            if (skuDetails != null) {
                 // Without a token, the parameters carry only the details.
                 if (offerToken != null) {
                     BillingFlowParams.ProductDetailsParams.Builder paramsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder();
-                    paramsBuilder.setProductDetails(skuDetails2);
+                    paramsBuilder.setProductDetails(skuDetails);
                     paramsBuilder.setOfferToken(offerToken);
                     skuDetailsParams = paramsBuilder.build();
                 } else {
                     BillingFlowParams.ProductDetailsParams.Builder paramsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder();
-                    paramsBuilder.setProductDetails(skuDetails2);
+                    paramsBuilder.setProductDetails(skuDetails);
                     skuDetailsParams = paramsBuilder.build();
                 }
             }

@@ -34,7 +34,7 @@ public final class PurchaseUpdateListener implements PurchasesUpdatedListener {
 
     @Override // com.android.billingclient.api.PurchasesUpdatedListener
     public final void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
-        Object next;
+        Purchase purchase;
         Log.d("BillingClientWrapper", ":onPurchasesUpdated(" + BillingClientWrapperKt.describe(billingResult) + ", " + list);
         int responseCode = billingResult.getResponseCode();
         if (responseCode != BillingClient.BillingResponseCode.OK) {
@@ -42,20 +42,19 @@ public final class PurchaseUpdateListener implements PurchasesUpdatedListener {
         } else {
             Sku sku = null;
             if (list != null) {
-                Iterator it = list.iterator();
+                Iterator<Purchase> it = list.iterator();
                 while (true) {
                     if (it.hasNext()) {
-                        next = it.next();
+                        purchase = it.next();
                         // Only the first purchase whose first product equals skuId is reported.
-                        if (Intrinsics.areEqual(CollectionsKt.first(((Purchase) next).getProducts()), this.skuId)) {
+                        if (Intrinsics.areEqual(CollectionsKt.first(purchase.getProducts()), this.skuId)) {
                             break;
                         }
                     } else {
-                        next = null;
+                        purchase = null;
                         break;
                     }
                 }
-                Purchase purchase = (Purchase) next;
                 if (purchase != null) {
                     sku = SkuKt.toSku(purchase);
                 }
