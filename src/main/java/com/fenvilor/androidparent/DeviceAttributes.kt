@@ -19,8 +19,8 @@ data class DeviceAttributes private constructor(
      */
     constructor(udid: String, version: String) : this(
         udid,
-        "com.fenvilor.androidparent",
-        "1.0.29",
+        BuildConfig.APPLICATION_ID,
+        BuildConfig.VERSION_NAME,
         Build.BRAND,
         Build.MODEL,
         "android",

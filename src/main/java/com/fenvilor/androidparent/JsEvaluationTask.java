@@ -10,15 +10,14 @@ public final class JsEvaluationTask implements Runnable {
     public final String script;
     public final MainActivity activity;
 
-    public JsEvaluationTask(MainActivity mainActivity, String str) {
-        this.activity = mainActivity;
-        this.script = str;
+    public JsEvaluationTask(MainActivity activity, String script) {
+        this.activity = activity;
+        this.script = script;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        WebView webView;
-        webView = MainActivity.getWebView(this.activity);
+        WebView webView = MainActivity.getWebView(this.activity);
         if (webView != null) {
             webView.evaluateJavascript(this.script, null);
         }

@@ -80,7 +80,7 @@ class MainActivity : g_2() {
 			allowUniversalAccessFromFileURLs = false
 			// Gives "USER_AGENT_NAME/1.0.29 | <default agent>", so the page and server can spot
 			// the app and its version.
-			userAgentString = "$USER_AGENT_NAME/1.0.29 | $userAgentString"
+			userAgentString = "$USER_AGENT_NAME/${BuildConfig.VERSION_NAME} | $userAgentString"
 		}
 
 		val sharedPrefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)

@@ -10,6 +10,7 @@ import b1.s
 
 import c1.r_2
 
+import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.facebook.appevents.AppEventsConstants
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -85,7 +86,7 @@ class ParentJavascriptInterface(
                 .queryPurchases(
                     it,
                     { purchases ->
-                        this.sendPurchasesReceived(ref, 0, purchases.toSet())
+                        this.sendPurchasesReceived(ref, BillingResponseCode.OK, purchases.toSet())
                     },
                     { responseCode ->
                         this.sendPurchasesReceived(ref, responseCode, emptySet())
@@ -141,7 +142,7 @@ class ParentJavascriptInterface(
                         newSku,
                         accountId,
                         { sku ->
-                            this.sendPurchaseResult(ref, 0, sku)
+                            this.sendPurchaseResult(ref, BillingResponseCode.OK, sku)
                         },
                         { responseCode ->
                             this.sendPurchaseResult(ref, responseCode, null)
@@ -178,7 +179,7 @@ class ParentJavascriptInterface(
     }
 
     fun sendPurchaseResult(requestId: String, responseCode: Int, sku: Sku?) {
-        if (sku != null && responseCode == 0) {
+        if (sku != null && responseCode == BillingResponseCode.OK) {
             val params = Bundle().apply {
                 putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, sku.sku)
                 putString(AppEventsConstants.EVENT_PARAM_ORDER_ID, sku.orderId)
