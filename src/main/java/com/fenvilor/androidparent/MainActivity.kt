@@ -19,6 +19,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.Toast
 
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
 import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.Lifecycle
@@ -27,8 +28,6 @@ import androidx.lifecycle.OnLifecycleEvent
 
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.fenvilor.androidparent.notifications.FcmTokenCache
-
-import e.g_2
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -45,7 +44,7 @@ internal const val ROOT_URL = "https://app.familyapp.example"
  * Hosts the single WebView page and bridges the file chooser, camera capture, back navigation and
  * pause/resume into it.
  */
-class MainActivity : g_2() {
+class MainActivity : AppCompatActivity() {
 
 	private lateinit var tokenCache: FcmTokenCache
 	private lateinit var mLoadingAnimation: LoadingAnimation

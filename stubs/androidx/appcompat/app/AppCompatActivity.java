@@ -1,4 +1,4 @@
-package e;
+package androidx.appcompat.app;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -17,7 +17,7 @@ import java.util.Map;
  * Stand-in for AppCompat's activity base: a plain framework Activity that is a LifecycleOwner and
  * hands each of its lifecycle events to the observers added at that time.
  */
-public class g_2 extends Activity implements LifecycleOwner {
+public class AppCompatActivity extends Activity implements LifecycleOwner {
     private final Registry lifecycle = new Registry();
 
     @Override
@@ -84,7 +84,7 @@ public class g_2 extends Activity implements LifecycleOwner {
             state = event.getTargetState();
             // A copy, since an observer may remove itself while it is called.
             for (LifecycleEventObserver observer : new ArrayList<>(observers.values())) {
-                observer.onStateChanged(g_2.this, event);
+                observer.onStateChanged(AppCompatActivity.this, event);
             }
         }
     }
