@@ -17,13 +17,9 @@ public final class a_2 implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        y.f_2.e_2 fontCallback;
-        j1.a_2 callback = this.d;
-        Typeface typeface = this.e;
-        z.e_2.a_2 adapter = (z.e_2.a_2) callback;
-        fontCallback = adapter.e;
+        y.f_2.e_2 fontCallback = ((z.e_2.a_2) this.d).e;
         if (fontCallback != null) {
-            fontCallback.d(typeface);
+            fontCallback.d(this.e);
         }
     }
 }

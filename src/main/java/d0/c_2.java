@@ -1,6 +1,5 @@
 package d0;
 
-import android.graphics.Typeface;
 import android.os.Handler;
 
 public final class c_2 {
@@ -19,14 +18,9 @@ public final class c_2 {
     public final void a(k_2.a_2 result) {
         int code = result.b;
         if (code == 0) {
-            Typeface typeface = result.a;
-            j1.a_2 callback = this.a;
-            Handler handler = this.b;
-            handler.post(new a_2(callback, typeface));
+            this.b.post(new a_2(this.a, result.a));
             return;
         }
-        j1.a_2 callback2 = this.a;
-        Handler handler2 = this.b;
-        handler2.post(new b_2(callback2, code));
+        this.b.post(new b_2(this.a, code));
     }
 }

@@ -3,7 +3,6 @@ package d0;
 import i3.a0_2;
 
 import java.io.File;
-import java.nio.charset.Charset;
 import java.util.Comparator;
 
 /**
@@ -47,7 +46,6 @@ public final class d implements Comparator {
             case 1:
                 s1.a_2 first = (s1.a_2) obj;
                 s1.a_2 other = (s1.a_2) obj2;
-                t1.c_2 instance = t1.c_2.a;
                 int result = 0;
                 // When the check on t1.c_2.class is true, the pair compares equal; a throw is
                 // handed to v1.a_2.a, and the result also stays 0.
@@ -91,7 +89,6 @@ public final class d implements Comparator {
             case 5:
                 File firstFile = (File) obj;
                 File secondFile = (File) obj2;
-                Charset charset = l3.a_2.d_3;
                 String name = firstFile.getName();
                 int prefixLength = l3.a_2.e;
                 // Only the first l3.a_2.e characters of each name are compared; substring throws
@@ -100,7 +97,6 @@ public final class d implements Comparator {
             default:
                 File firstFile2 = (File) obj;
                 File secondFile2 = (File) obj2;
-                Charset charset2 = l3.a_2.d_3;
                 // The arguments are swapped, so names sort in reverse order: "b" comes before "a".
                 return secondFile2.getName().compareTo(firstFile2.getName());
         }
