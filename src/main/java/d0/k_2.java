@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
+import android.provider.FontsContract.FontFamilyResult;
+import android.provider.FontsContract.FontRequestCallback;
 
 import androidx.collection.LruCache;
 import androidx.collection.SimpleArrayMap;
@@ -67,16 +69,16 @@ public final class k_2 {
         try {
             familyResult = e_2.a(context, request);
         } catch (PackageManager.NameNotFoundException e) {
-            return new a_2(-1);
+            return new a_2(FontRequestCallback.FAIL_REASON_PROVIDER_NOT_FOUND);
         }
         // Derive one result code from the provider status and the per-font results.
         int status = familyResult.a;
-        int code = 1;
+        int code = FontRequestCallback.FAIL_REASON_FONT_NOT_FOUND;
         statusCheck: {
             loadError: {
                 // Status 0 with no fonts gives code 1. Otherwise the first non-zero font code is
                 // used, and a negative one becomes -3.
-                if (status == 0) {
+                if (status == FontFamilyResult.STATUS_OK) {
                     m_2[] fonts = familyResult.b;
                     if (fonts != null && fonts.length != 0) {
                         int count = fonts.length;
@@ -99,12 +101,12 @@ public final class k_2 {
                     break statusCheck;
                 }
                 // Status 1 gives -2; any other status gives -3.
-                if (status == 1) {
-                    code = -2;
+                if (status == FontFamilyResult.STATUS_WRONG_CERTIFICATES) {
+                    code = FontRequestCallback.FAIL_REASON_WRONG_CERTIFICATES;
                     break statusCheck;
                 }
             }
-            code = -3;
+            code = FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR;
         }
         if (code != 0) {
             return new a_2(code);
@@ -116,6 +118,6 @@ public final class k_2 {
             a.put(key, typeface);
             return new a_2(typeface);
         }
-        return new a_2(-3);
+        return new a_2(FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR);
     }
 }
