@@ -24,11 +24,11 @@ private const val PLUS = "com.fenvilor.iap.google.prem02.1"
 private const val PREMIUM = "com.fenvilor.iap.google.prem04.1"
 
 /**
- * The page's billing jobs through the "Android" object MainActivity registers, against the billing
+ * The page's billing calls through the "Android" object MainActivity registers, against the billing
  * stand-in, which answers unpaid unless a test sets it paying.
  */
 @RunWith(RobolectricTestRunner::class)
-class BillingJobsTest {
+class BillingTest {
     private lateinit var webView: ShadowWebView
     private lateinit var android: ParentJavascriptInterface
     private var calls = 0

@@ -40,9 +40,12 @@ import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.time.Duration
 
-/** The page and app jobs, through MainActivity as Robolectric builds it from the manifest. */
+/**
+ * The page's calls and the app's own work, through MainActivity as Robolectric builds it from the
+ * manifest.
+ */
 @RunWith(RobolectricTestRunner::class)
-class AppJobsTest {
+class MainActivityTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private lateinit var controller: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
