@@ -74,25 +74,23 @@ public final class BillingFlowLauncher implements ProductDetailsResponseListener
                 this.errorListener.invoke(BillingClient.BillingResponseCode.ERROR);
                 return;
             }
-            List<ProductDetails.SubscriptionOfferDetails> offerDetails = skuDetails != null ? skuDetails.getSubscriptionOfferDetails() : null;
+            List<ProductDetails.SubscriptionOfferDetails> offerDetails = skuDetails.getSubscriptionOfferDetails();
             // Only the first offer is used; details without offers give no token.
             ProductDetails.SubscriptionOfferDetails firstOffer = offerDetails != null ? offerDetails.get(0) : null;
             if (firstOffer != null) {
                 offerToken = firstOffer.getOfferToken();
             }
-            BillingFlowParams.ProductDetailsParams skuDetailsParams = null;
-            if (skuDetails != null) {
-                // Without a token, the parameters carry only the details.
-                if (offerToken != null) {
-                    BillingFlowParams.ProductDetailsParams.Builder paramsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder();
-                    paramsBuilder.setProductDetails(skuDetails);
-                    paramsBuilder.setOfferToken(offerToken);
-                    skuDetailsParams = paramsBuilder.build();
-                } else {
-                    BillingFlowParams.ProductDetailsParams.Builder paramsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder();
-                    paramsBuilder.setProductDetails(skuDetails);
-                    skuDetailsParams = paramsBuilder.build();
-                }
+            BillingFlowParams.ProductDetailsParams skuDetailsParams;
+            // Without a token, the parameters carry only the details.
+            if (offerToken != null) {
+                BillingFlowParams.ProductDetailsParams.Builder paramsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder();
+                paramsBuilder.setProductDetails(skuDetails);
+                paramsBuilder.setOfferToken(offerToken);
+                skuDetailsParams = paramsBuilder.build();
+            } else {
+                BillingFlowParams.ProductDetailsParams.Builder paramsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder();
+                paramsBuilder.setProductDetails(skuDetails);
+                skuDetailsParams = paramsBuilder.build();
             }
             List<BillingFlowParams.ProductDetailsParams> productParamsList = CollectionsKt.listOf(skuDetailsParams);
             BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
